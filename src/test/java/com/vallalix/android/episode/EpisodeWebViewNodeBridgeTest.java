@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,6 +16,8 @@ import com.drarovex.activity.AppHost;
 import com.vallalix.android.pgcommon.FullScreenWebDialog;
 
 import engine.NativeEngine;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ public class EpisodeWebViewNodeBridgeTest {
     ShadowWebView web = shadowOf(webView());
     FullScreenWebDialog dialog = bridge.getDialog();
     assertTrue(dialog.isShowing());
+    assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     assertEquals("<p>Loading</p>", web.getLastLoadDataWithBaseURL().data);
     assertEquals("https://example.org/episode", web.getLastLoadedUrl());
 
@@ -109,9 +113,8 @@ public class EpisodeWebViewNodeBridgeTest {
     bridge.show();
     bridge.dismiss();
     webView();
-    ShadowLog.LogItem last = ShadowLog.getLogsForTag("EpisodeWebViewNodeBridge").get(
-        ShadowLog.getLogsForTag("EpisodeWebViewNodeBridge").size() - 1);
-    assertEquals("webViewClosed() " + bridge, last.msg);
+    List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("EpisodeWebViewNodeBridge");
+    assertEquals("webViewClosed() " + bridge, log.get(log.size() - 1).msg);
   }
 
   @Test
