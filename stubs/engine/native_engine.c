@@ -114,7 +114,8 @@ JNIEXPORT void JNICALL LISTENER(onRewardRequest)(JNIEnv *env, jobject self, jobj
   call(env, "onRewardRequest", 3, placement, request, itemId, 1, quantity);
 }
 
-JNIEXPORT void JNICALL BRIDGE(nativeWebViewFinishedLoading)(JNIEnv *env, jobject self, jstring url) {
+JNIEXPORT void JNICALL BRIDGE(nativeWebViewFinishedLoading)(JNIEnv *env, jobject self,
+                                                          jstring url) {
   call(env, "nativeWebViewFinishedLoading", 1, url, NULL, NULL, 0, 0);
 }
 

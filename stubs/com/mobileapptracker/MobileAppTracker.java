@@ -1,6 +1,6 @@
 // Stand-in for the MobileAppTracker SDK (an ad measurement service, not served by any registry
-// here): only the members that com.drarovex.mat calls. It keeps the ids and settings it is given, and logs
-// under the tag "MobileAppTracker" what a tracker would send for each measurement.
+// here): only the members that com.drarovex.mat calls. It keeps the ids and settings it is given,
+// and logs under the tag "MobileAppTracker" what a tracker would send for each measurement.
 package com.mobileapptracker;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 // Stand-in for the Tapjoy SDK (an ad service, not served by any registry here): only the members
-// that com.drarovex.tapjoy calls. It keeps what it is given and logs each call under the tag "Tapjoy".
+// that com.drarovex.tapjoy calls. It keeps what it is given and logs each call under the tag
+// "Tapjoy".
 package com.tapjoy;
 
 import android.content.Context;
