@@ -49,8 +49,9 @@ public class MobileAppTrackerShim {
 
         } catch (Exception e) {
           Log.e(TAG, "Exception thrown: " + e.toString(), e);
+          return;
         }
-        // This runs even when init threw, and that path has no catch.
+        // Reached only when init succeeded, so the tracker is set here and in the thread below.
         if (existingUsers) {
           mobileAppTracker.setExistingUser(true);
         }

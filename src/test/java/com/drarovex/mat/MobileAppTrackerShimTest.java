@@ -2,6 +2,7 @@ package com.drarovex.mat;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,23 @@ public class MobileAppTrackerShimTest {
         + " googleAdvertisingId:null limitAdTracking:false androidId:android-42"
         + " referralSource:null referralUrl:null debugMode:false allowDuplicates:false"
         + " siteId:null userId:null", lastMeasurement());
+  }
+
+  @Test
+  public void failedInitializationIsCaughtAndCrashesNoThread() throws Exception {
+    MobileAppTrackerShim.mobileAppTracker = null;
+    final Throwable[] uncaught = new Throwable[1];
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+    try {
+      MobileAppTrackerShim.initializeWithMATAdvertiserId("adv-1", "key-1", true, null);
+      MobileAppTrackerShim.initializeWithMATAdvertiserId("adv-1", "key-1", false, null);
+      shadowOf(getMainLooper()).idle();
+      Thread.sleep(500);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+    assertNull(uncaught[0]);
+    assertNull(MobileAppTrackerShim.mobileAppTracker);
   }
 
   @Test
