@@ -60,8 +60,7 @@ public class MobileAppTrackerShim {
         new Thread(new Runnable() {
           public void run() {
             try {
-              AdvertisingIdClient.Info adInfo;
-              adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
+              AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
               mobileAppTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
             } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | NullPointerException e) {
               // Fall back to the Android ID when no advertising ID is available
@@ -96,7 +95,7 @@ public class MobileAppTrackerShim {
       public void run() {
         try {
           Log.d(TAG, "measureEvent:" + eventIdOrName);
-          mobileAppTracker.measureEvent((new MATEvent(eventIdOrName)));
+          mobileAppTracker.measureEvent(new MATEvent(eventIdOrName));
         } catch (Exception e) {
           Log.e(TAG, "Exception thrown: " + e.toString(), e);
         }
@@ -116,9 +115,10 @@ public class MobileAppTrackerShim {
           Log.d(TAG, "measureEvent:" + eventIdOrName +
             " revenue:" + revenueAmount +
             " currencyCode:" + currencyCode);
-          mobileAppTracker.measureEvent((new MATEvent(eventIdOrName))
+          mobileAppTracker.measureEvent(
+            new MATEvent(eventIdOrName)
               .withRevenue(revenueAmount)
-                  .withCurrencyCode(currencyCode));
+              .withCurrencyCode(currencyCode));
         } catch (Exception e) {
           Log.e(TAG, "Exception thrown: " + e.toString(), e);
         }
