@@ -38,7 +38,7 @@ public class TapjoyEventListenerShim implements TJVideoListener, TJPlacementList
 
   @Override
   public native void onPurchaseRequest(final TJPlacement placement, final TJActionRequest request,
-                                       String pId);
+                                       String productId);
 
   @Override
   public native void onRewardRequest(final TJPlacement placement, final TJActionRequest request,
